@@ -1,0 +1,7 @@
+package com.selvobex.autoscroll;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class RegisterSystem {
+}
