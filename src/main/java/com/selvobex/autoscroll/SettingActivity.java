@@ -121,18 +121,16 @@ public class SettingActivity extends Activity {
     private void gotoDetail() {
         Intent intent = new Intent(this, MainActivity.class);
 
-        // Begin time is always empty, so scrolling starts as soon as the page loads.
-        intent.putExtra(MainActivity.PARAM_BEGIN_TIME, "");
-        intent.putExtra(MainActivity.PARAM_INIT_DISTANCE, end_distance.getText().toString());
+        intent.putExtra(MainActivity.PARAM_BEGIN_TIME, defaultStartTime.getText().toString());
+        intent.putExtra(MainActivity.PARAM_INIT_DISTANCE, default_distance.getText().toString());
         intent.putExtra(MainActivity.PARAM_END_DISTANCE, end_distance.getText().toString());
-        // The ramp always lasts 1000 ms.
-        intent.putExtra(MainActivity.PARAM_SHIFT_TIME, "1000");
+        intent.putExtra(MainActivity.PARAM_SHIFT_TIME, shift_time.getText().toString());
         intent.putExtra(MainActivity.PARAM_FILE_PATH, default_path.getText().toString());
         intent.putExtra(MainActivity.PARAM_DIRECTION, direction.getText().toString());
         // An empty or non-numeric interval field makes MainActivity throw while parsing it.
         intent.putExtra(MainActivity.PARAM_INIT_INTERVAL, default_interval.getText().toString());
-        // Seek bar and speed text are always shown when launched from here.
-        intent.putExtra(MainActivity.PARAM_MANUAL_SPEED, true);
+        intent.putExtra(MainActivity.PARAM_MANUAL_SPEED, manual_speed.isChecked());
+        // The speed text is always shown when launched from here.
         intent.putExtra(MainActivity.PARAM_SHOW_SPEED, true);
         startActivity(intent);
     }
