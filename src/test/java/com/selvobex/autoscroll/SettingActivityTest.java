@@ -28,12 +28,13 @@ public class SettingActivityTest {
 
     @Test
     public void formOpensWithNextFiveMinuteStartBundledPageAndAsksForStorage() throws Exception {
-        long now = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         SettingActivity form = Launcher.launch();
+        long after = System.currentTimeMillis();
 
         Date start = new SimpleDateFormat(Scheduler.TIME_FORMAT)
                 .parse(text(form, R.id.default_start_time));
-        assertTrue(start.getTime() > now && start.getTime() <= now + 5 * 60_000);
+        assertTrue(start.getTime() > before && start.getTime() <= after + 5 * 60_000);
         assertEquals(0, start.getMinutes() % 5);
         assertEquals("file:///android_asset/cat.html", text(form, R.id.default_path));
         assertEquals(MainActivity.DIRECTION_DOWN, text(form, R.id.direction));
