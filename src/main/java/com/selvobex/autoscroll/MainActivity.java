@@ -149,6 +149,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     private void initScheduler() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
         scheduler = new Scheduler();
         scheduler.setTarget(defaultStartTime, this);
         scheduler.start();
@@ -255,13 +258,17 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         // Stops the self-reposting scrollRunnable at its next run; callbacks already posted are
         // not removed.
         isDestory = true;
+        if (scheduler != null) {
+            scheduler.stop();
+        }
     }
 
     @Override
     public void onTrigger() {
         Log.d(TAG, "onTrigger");
         // onTrigger runs on the Scheduler's HandlerThread; posting moves the scroll loop to the UI
-        // thread, where the WebView must be used.
+        // thread, where the WebView must be used. A loop already running is replaced, not doubled.
+        mWebView.removeCallbacks(scrollRunnable);
         mWebView.post(scrollRunnable);
     }
 

@@ -1,5 +1,6 @@
 package com.selvobex.autoscroll;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -16,7 +17,11 @@ class MyWebViewClient extends WebViewClient {
         }
         //其他的URL则会开启一个响应Intent.ACTION_VIEW的Activity
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         //返回true表示由应用自己处理该url，WebView不再加载
         return true;
     }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -126,6 +128,10 @@ public class MainActivityTest {
         Intent out = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(Uri.parse("https://www.wikipedia.org/"), out.getData());
+
+        // A scheme that no installed app handles is dropped, not a crash.
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "nothing-handles:this"));
     }
 
     @Test
@@ -155,15 +161,36 @@ public class MainActivityTest {
         assertEquals("The method has been called - onFling", ShadowToast.getTextOfLatestToast());
     }
 
+    private static Thread newSchedulerThread(Set<Thread> known) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("SchedulerThread") && known.add(thread)) {
+                return thread;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void scrollLoopStopsOnceTheScreenIsDestroyed() throws Exception {
+    public void aLaterPageKeepsOneLoopAndDestroyStopsItAndItsThread() throws Exception {
+        Set<Thread> known = new HashSet<>(Thread.getAllStackTraces().keySet());
         ActivityController<MainActivity> controller =
                 Launcher.press(Launcher.launch(), R.id.now_button);
         MainWebView webView = Launcher.finishPage(controller.get());
+        Thread first = newSchedulerThread(known);
+
+        // A second finished page restarts the loop rather than adding one: one step per interval.
+        Launcher.finishPage(controller.get());
         int scrolled = webView.getScrollY();
+        idleFor(100);
+        assertEquals(scrolled + 19, webView.getScrollY());
+        first.join(5000);
+        assertFalse(first.isAlive());
+        Thread second = newSchedulerThread(known);
 
         controller.pause().stop().destroy();
         idleFor(1000);
-        assertEquals(scrolled, webView.getScrollY());
+        assertEquals(scrolled + 19, webView.getScrollY());
+        second.join(5000);
+        assertFalse(second.isAlive());
     }
 }
