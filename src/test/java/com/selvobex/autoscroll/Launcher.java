@@ -4,12 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the app's screens the way Android joins them, and runs the loopers it posts to. */
 class Launcher {
@@ -39,11 +39,14 @@ class Launcher {
         return webView;
     }
 
-    /** Runs what is due on each live SchedulerThread, then on the main looper. */
+    /**
+     * Runs what is due on each SchedulerThread that still loops (a stopped one may not have ended
+     * yet, and cannot be idled), then on the main looper.
+     */
     static void runScheduler() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getName().equals("SchedulerThread")) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("SchedulerThread")) {
+                shadowOf(looper).idle();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
