@@ -29,7 +29,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     private TextView speed_text;
     public static final String DIRECTION_UP = "upward";
     public static final String DIRECTION_DOWN = "downward";
-    private boolean isDestory = false;
+    private boolean destroyed = false;
     public static final String PARAM_INIT_DISTANCE = "PARAM_INIT_DISTANCE";
     public static final String PARAM_BEGIN_TIME = "PARAM_BEGIN_TIME";
     public static final String PARAM_END_DISTANCE = "PARAM_END_DISTANCE";
@@ -170,12 +170,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Any progress change, not only a user drag, fixes the distance and stops the
                 // automatic ramp for good.
-                speedManager.manualSetDistance(i);
+                speedManager.manualSetDistance(progress);
                 updateSpeedText(speedManager.getDistanceAbs());
-                Log.d(TAG, "onProgressChanged " + i);
+                Log.d(TAG, "onProgressChanged " + progress);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         super.onDestroy();
         // Stops the self-reposting scrollRunnable at its next run; callbacks already posted are
         // not removed.
-        isDestory = true;
+        destroyed = true;
         if (scheduler != null) {
             scheduler.stop();
         }
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     private Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isDestory) {
+            if (destroyed) {
                 return;
             }
             // The ramp advances before the scroll, so the first step is already defaultDistance

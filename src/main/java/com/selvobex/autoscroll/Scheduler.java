@@ -92,13 +92,13 @@ public class Scheduler {
         return targetTime - System.currentTimeMillis();
     }
 
-    private long getTime(String tar) {
+    private long getTime(String targetTime) {
         long time = -1;
         // Parses in the default time zone; an empty or null string throws, is caught, and leaves
         // -1.
         SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
         try {
-            time = sdf.parse(tar).getTime();
+            time = sdf.parse(targetTime).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class SpeedManager {
     private int defaultDistance, defaultInterval, endDistance, shiftTime, currentInterval;
-    private float scroolYDeltaRun, delta;
+    private float scrollYDelta, delta;
     private boolean isUp;
     private boolean needCalc = true;
     static final String TAG = "SpeedManager";
@@ -43,9 +43,9 @@ public class SpeedManager {
 
     private void updateDistance(float targetDistance) {
         if (isUp) {
-            scroolYDeltaRun = -targetDistance;
+            scrollYDelta = -targetDistance;
         } else {
-            scroolYDeltaRun = targetDistance;
+            scrollYDelta = targetDistance;
         }
     }
 
@@ -60,11 +60,11 @@ public class SpeedManager {
     }
 
     private float getDistanceFloat() {
-        return scroolYDeltaRun;
+        return scrollYDelta;
     }
 
     private float getDistanceAbsFloat() {
-        return scroolYDeltaRun > 0 ? scroolYDeltaRun : -scroolYDeltaRun;
+        return scrollYDelta > 0 ? scrollYDelta : -scrollYDelta;
     }
 
     public int getInterval() {
@@ -109,21 +109,21 @@ public class SpeedManager {
         }
 
         public SpeedManager build() {
-            SpeedManager cn = new SpeedManager();
-            cn.defaultInterval = defaultInterval;
-            cn.defaultDistance = defaultDistance;
-            cn.endDistance = endDistance;
-            cn.shiftTime = shiftTime;
-            cn.isUp = isUp;
-            cn.currentInterval = defaultInterval;
+            SpeedManager speedManager = new SpeedManager();
+            speedManager.defaultInterval = defaultInterval;
+            speedManager.defaultDistance = defaultDistance;
+            speedManager.endDistance = endDistance;
+            speedManager.shiftTime = shiftTime;
+            speedManager.isUp = isUp;
+            speedManager.currentInterval = defaultInterval;
             if (isUp) {
-                cn.scroolYDeltaRun = -defaultDistance;
+                speedManager.scrollYDelta = -defaultDistance;
             } else {
-                cn.scroolYDeltaRun = defaultDistance;
+                speedManager.scrollYDelta = defaultDistance;
             }
             // Must run last, after all fields it divides and subtracts are copied.
-            cn.initDelta();
-            return cn;
+            speedManager.initDelta();
+            return speedManager;
         }
     }
 }
