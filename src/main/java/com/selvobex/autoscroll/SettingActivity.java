@@ -1,5 +1,6 @@
 package com.selvobex.autoscroll;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,8 +31,8 @@ public class SettingActivity extends Activity {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static final int INTERVAL = 5;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SettingActivity extends Activity {
         try {
             //检测是否有写的权限
             int permission = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Only write permission is checked, but both read and write are requested together.
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
@@ -141,8 +142,7 @@ public class SettingActivity extends Activity {
      * 10:10, 10:10 gives 10:15.
      */
     private String getNextDefaultTime() {
-        long currentTime = System.currentTimeMillis();
-        Date date = new Date(currentTime);
+        Date date = new Date(System.currentTimeMillis());
         int minutes = date.getMinutes();
         int diff = minutes % INTERVAL;
         if (diff > 0) {
